@@ -1,0 +1,11 @@
+package org.fenvifen.eventmodel.listener;
+
+/**
+ * 
+ * Superinterface for all eventListeners
+ * 
+ *
+ */
+public interface OnEvent {
+	
+}//onEvent
