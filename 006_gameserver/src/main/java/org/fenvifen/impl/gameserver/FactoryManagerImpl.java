@@ -27,7 +27,7 @@ public class FactoryManagerImpl implements FactoryManager, Pojo {
 	//
 	//
 
-	private InstanceManager      instanceManager;
+	private InstanceManager      __IM;
 	private boolean              gameServersIntercepted;
 	private Factory[]            gameServers;
 	private boolean              contextIntercepted;
@@ -47,27 +47,27 @@ public class FactoryManagerImpl implements FactoryManager, Pojo {
 		// When the field is registered, the value comes only from onGet and the field itself is
 		// never read.
 		if (gameServersIntercepted == false) return (Factory[])gameServers;
-		return (Factory[])instanceManager.onGet(this, "gameServers");
+		return (Factory[])__IM.onGet(this, "gameServers");
 
 	}
 
   private void setGameServers (Factory[] value)
   {
 		if (gameServersIntercepted == false) { gameServers = (Factory[])value; return; } 
-    instanceManager.onSet(this, "gameServers", value);
+    __IM.onSet(this, "gameServers", value);
   }
 
 	private BundleContext getContext ()
 	{
 		if (contextIntercepted == false) return (BundleContext)context;
-		return (BundleContext)instanceManager.onGet(this, "context");
+		return (BundleContext)__IM.onGet(this, "context");
 
 	}
 
   private void setContext (BundleContext value)
   {
 		if (contextIntercepted == false) { context = (BundleContext)value; return; } 
-    instanceManager.onSet(this, "context", value);
+    __IM.onSet(this, "context", value);
   }
 
 
@@ -105,11 +105,11 @@ public class FactoryManagerImpl implements FactoryManager, Pojo {
     // same exception is rethrown.
     if (newGameServerInstanceIntercepted == false) return (InstanceManager)doNewGameServerInstance(appID);
     try { 
-      instanceManager.onEntry (this, "newGameServerInstance$int", new Object[] {new Integer(appID)}); 
+      __IM.onEntry (this, "newGameServerInstance$int", new Object[] {new Integer(appID)}); 
       InstanceManager __result = doNewGameServerInstance(appID); 
-      instanceManager.onExit (this, "newGameServerInstance$int", (Object)__result); 
+      __IM.onExit (this, "newGameServerInstance$int", (Object)__result); 
       return (InstanceManager)__result;
-    } catch (Throwable __e) { instanceManager.onError(this, "newGameServerInstance$int", __e); throw __e;}	  
+    } catch (Throwable __e) { __IM.onError(this, "newGameServerInstance$int", __e); throw __e;}	  
   }
 
   /**
@@ -142,11 +142,11 @@ public class FactoryManagerImpl implements FactoryManager, Pojo {
   {
     if (getGameServerFactoryIntercepted == false) return (Factory)doGetGameServerFactory(appID);
     try { 
-      instanceManager.onEntry (this, "getGameServerFactory$int", new Object[] {new Integer(appID)}); 
+      __IM.onEntry (this, "getGameServerFactory$int", new Object[] {new Integer(appID)}); 
       Factory __result = doGetGameServerFactory(appID); 
-      instanceManager.onExit (this, "getGameServerFactory$int", (Object)__result); 
+      __IM.onExit (this, "getGameServerFactory$int", (Object)__result); 
       return (Factory)__result;
-    } catch (Throwable __e) { instanceManager.onError(this, "getGameServerFactory$int", __e); throw __e;}	  
+    } catch (Throwable __e) { __IM.onError(this, "getGameServerFactory$int", __e); throw __e;}	  
   }
 
   /**
@@ -180,11 +180,11 @@ public class FactoryManagerImpl implements FactoryManager, Pojo {
   {
     if (getApplicationPropertiesIntercepted == false) return (Hashtable)doGetApplicationProperties(appID);
     try { 
-      instanceManager.onEntry (this, "getApplicationProperties$int", new Object[] {new Integer(appID)}); 
+      __IM.onEntry (this, "getApplicationProperties$int", new Object[] {new Integer(appID)}); 
       Hashtable __result = doGetApplicationProperties(appID); 
-      instanceManager.onExit (this, "getApplicationProperties$int", (Object)__result); 
+      __IM.onExit (this, "getApplicationProperties$int", (Object)__result); 
       return (Hashtable)__result;
-    } catch (Throwable __e) { instanceManager.onError(this, "getApplicationProperties$int", __e); throw __e;}	  
+    } catch (Throwable __e) { __IM.onError(this, "getApplicationProperties$int", __e); throw __e;}	  
   }
 
   /**
@@ -231,13 +231,13 @@ public class FactoryManagerImpl implements FactoryManager, Pojo {
 		// Method keys take the form "name$argtype", so they must be kept in step with the method
 		// signatures.
 		if (im == null) return;
-		instanceManager = im;
-		Set registredFields = instanceManager.getRegistredFields ();
+		__IM = im;
+		Set registredFields = __IM.getRegistredFields ();
 		if (registredFields != null) {
 	  		if (registredFields.contains("context") == true) contextIntercepted = true;
 	  		if (registredFields.contains("gameServers") == true) gameServersIntercepted = true;
 		}
-		Set registredMethods = instanceManager.getRegistredMethods ();
+		Set registredMethods = __IM.getRegistredMethods ();
 		if (registredMethods != null) {
 				if (registredMethods.contains("newGameServerInstance$int") == true) newGameServerInstanceIntercepted = true;
 				if (registredMethods.contains("getGameServerFactory$int") == true) getGameServerFactoryIntercepted = true;
@@ -248,7 +248,7 @@ public class FactoryManagerImpl implements FactoryManager, Pojo {
 
 	public ComponentInstance getComponentInstance ()
 	{
-		return (ComponentInstance)instanceManager;
+		return (ComponentInstance)__IM;
 	}
 
 }

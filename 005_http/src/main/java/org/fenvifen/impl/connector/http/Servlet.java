@@ -25,7 +25,7 @@ import org.fenvifen.service.external.player.PlayerConnector;
 public class Servlet extends HttpServlet implements org.fenvifen.connector.http.Servlet, Pojo{ 
 	
 	//The component instance manager
-    private InstanceManager instanceManager;
+    private InstanceManager __IM;
     
     //The PlayerConnector instance, as a Player interface service
     private boolean playerConnectorManaged;
@@ -77,7 +77,7 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 		if (!playerConnectorManaged) {
 			return playerConnector;
 		}
-		return (PlayerConnector) instanceManager.onGet(this, "playerConnector");
+		return (PlayerConnector) __IM.onGet(this, "playerConnector");
 	}
 
 	private void writePlayerConnector(PlayerConnector playerConnector) {
@@ -85,14 +85,14 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 			this.playerConnector = playerConnector;
 			return;
 		}
-		instanceManager.onSet(this, "playerConnector", playerConnector);
+		__IM.onSet(this, "playerConnector", playerConnector);
 	}
 
 	private AdminConnector readAdminConnector() {
 		if (!adminConnectorManaged) {
 			return adminConnector;
 		}
-		return (AdminConnector) instanceManager.onGet(this, "adminConnector");
+		return (AdminConnector) __IM.onGet(this, "adminConnector");
 	}
 
 	private void writeAdminConnector(AdminConnector adminConnector) {
@@ -100,14 +100,14 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 			this.adminConnector = adminConnector;
 			return;
 		}
-		instanceManager.onSet(this, "adminConnector", adminConnector);
+		__IM.onSet(this, "adminConnector", adminConnector);
 	}
 
 	private HttpService readHttpService() {
 		if (!httpServiceManaged) {
 			return httpService;
 		}
-		return (HttpService) instanceManager.onGet(this, "httpService");
+		return (HttpService) __IM.onGet(this, "httpService");
 	}
 
 	private void writeHttpService(HttpService httpService) {
@@ -115,14 +115,14 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 			this.httpService = httpService;
 			return;
 		}
-		instanceManager.onSet(this, "httpService", httpService);
+		__IM.onSet(this, "httpService", httpService);
 	}
 
 	private BinaryServlet readBinaryServlet() {
 		if (!binaryServletManaged) {
 			return binaryServlet;
 		}
-		return (BinaryServlet) instanceManager.onGet(this, "binaryServlet");
+		return (BinaryServlet) __IM.onGet(this, "binaryServlet");
 	}
 
 	private void writeBinaryServlet(BinaryServlet binaryServlet) {
@@ -130,14 +130,14 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 			this.binaryServlet = binaryServlet;
 			return;
 		}
-		instanceManager.onSet(this, "binaryServlet", binaryServlet);
+		__IM.onSet(this, "binaryServlet", binaryServlet);
 	}
 
 	private BundleContext readBundleContext() {
 		if (!bundleContextManaged) {
 			return bundleContext;
 		}
-		return (BundleContext) instanceManager.onGet(this, "bundleContext");
+		return (BundleContext) __IM.onGet(this, "bundleContext");
 	}
 
 	private void writeBundleContext(BundleContext bundleContext) {
@@ -145,14 +145,14 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 			this.bundleContext = bundleContext;
 			return;
 		}
-		instanceManager.onSet(this, "bundleContext", bundleContext);
+		__IM.onSet(this, "bundleContext", bundleContext);
 	}
 
 	private Thread readThread() {
 		if (!threadManaged) {
 			return thread;
 		}
-		return (Thread) instanceManager.onGet(this, "thread");
+		return (Thread) __IM.onGet(this, "thread");
 	}
 
 	private void writeThread(Thread thread) {
@@ -160,7 +160,7 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 			this.thread = thread;
 			return;
 		}
-		instanceManager.onSet(this, "thread", thread);
+		__IM.onSet(this, "thread", thread);
 	}
 	
     public Servlet(BundleContext context) {
@@ -181,11 +181,11 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 			return;
 		}
 		try {
-			instanceManager.onEntry(this, "start", new Object[0]);
+			__IM.onEntry(this, "start", new Object[0]);
 			startImpl();
-			instanceManager.onExit(this, "start", null);
+			__IM.onExit(this, "start", null);
 		} catch (Throwable e) {
-			instanceManager.onError(this, "start", e);
+			__IM.onError(this, "start", e);
 			throw e;
 		}
 	}
@@ -201,11 +201,11 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 			return;
 		}
 		try {
-			instanceManager.onEntry(this, "stop", new Object[0]);
+			__IM.onEntry(this, "stop", new Object[0]);
 			stopImpl();
-			instanceManager.onExit(this, "stop", null);
+			__IM.onExit(this, "stop", null);
 		} catch (Throwable e) {
-			instanceManager.onError(this, "stop", e);
+			__IM.onError(this, "stop", e);
 			throw e;
 		}
 	}
@@ -221,12 +221,12 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 			return;
 		}
 		try {
-			instanceManager.onEntry(this, "bindPlayerConnector$org_fenvifen_service_external_player_PlayerConnector",
+			__IM.onEntry(this, "bindPlayerConnector$org_fenvifen_service_external_player_PlayerConnector",
 					new Object[]{connector});
 			bindPlayerConnectorImpl(connector);
-			instanceManager.onExit(this, "bindPlayerConnector$org_fenvifen_service_external_player_PlayerConnector", null);
+			__IM.onExit(this, "bindPlayerConnector$org_fenvifen_service_external_player_PlayerConnector", null);
 		} catch (Throwable e) {
-			instanceManager.onError(this, "bindPlayerConnector$org_fenvifen_service_external_player_PlayerConnector", e);
+			__IM.onError(this, "bindPlayerConnector$org_fenvifen_service_external_player_PlayerConnector", e);
 			throw e;
 		}
 	}
@@ -242,11 +242,11 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 			return;
 		}
 		try {
-			instanceManager.onEntry(this, "unbindPlayerConnector", new Object[0]);
+			__IM.onEntry(this, "unbindPlayerConnector", new Object[0]);
 			unbindPlayerConnectorImpl();
-			instanceManager.onExit(this, "unbindPlayerConnector", null);
+			__IM.onExit(this, "unbindPlayerConnector", null);
 		} catch (Throwable e) {
-			instanceManager.onError(this, "unbindPlayerConnector", e);
+			__IM.onError(this, "unbindPlayerConnector", e);
 			throw e;
 		}
 	}
@@ -262,12 +262,12 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 			return getPlayerConnectorImpl();
 		}
 		try {
-			instanceManager.onEntry(this, "getPlayerConnector", new Object[0]);
+			__IM.onEntry(this, "getPlayerConnector", new Object[0]);
 			PlayerConnector connector = getPlayerConnectorImpl();
-			instanceManager.onExit(this, "getPlayerConnector", connector);
+			__IM.onExit(this, "getPlayerConnector", connector);
 			return connector;
 		} catch (Throwable e) {
-			instanceManager.onError(this, "getPlayerConnector", e);
+			__IM.onError(this, "getPlayerConnector", e);
 			throw e;
 		}
 	}
@@ -287,11 +287,11 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
     		return;
     	}
     	try {
-    		instanceManager.onEntry(this, "bindHttpService$org_osgi_service_http_HttpService", new Object[]{service});
+    		__IM.onEntry(this, "bindHttpService$org_osgi_service_http_HttpService", new Object[]{service});
     		bindHttpServiceImpl(service);
-    		instanceManager.onExit(this, "bindHttpService$org_osgi_service_http_HttpService", null);
+    		__IM.onExit(this, "bindHttpService$org_osgi_service_http_HttpService", null);
     	} catch (Throwable e) {
-    		instanceManager.onError(this, "bindHttpService$org_osgi_service_http_HttpService", e);
+    		__IM.onError(this, "bindHttpService$org_osgi_service_http_HttpService", e);
     		throw e;
     	}
     }
@@ -323,11 +323,11 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
     		return;
     	}
     	try {
-    		instanceManager.onEntry(this, "unbindHttpService", new Object[0]);
+    		__IM.onEntry(this, "unbindHttpService", new Object[0]);
     		unbindHttpServiceImpl();
-    		instanceManager.onExit(this, "unbindHttpService", null);
+    		__IM.onExit(this, "unbindHttpService", null);
     	} catch (Throwable e) {
-    		instanceManager.onError(this, "unbindHttpService", e);
+    		__IM.onError(this, "unbindHttpService", e);
     		throw e;
     	}
     }
@@ -348,13 +348,13 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 			return;
 		}
 		try {
-			instanceManager.onEntry(this, "doGet$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
+			__IM.onEntry(this, "doGet$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
 					new Object[]{request, response});
 			doGetImpl(request, response);
-			instanceManager.onExit(this, "doGet$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
+			__IM.onExit(this, "doGet$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
 					null);
 		} catch (Throwable e) {
-			instanceManager.onError(this, "doGet$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse", e);
+			__IM.onError(this, "doGet$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse", e);
 			throw e;
 		}
 	}
@@ -387,13 +387,13 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 			return;
 		}
 		try {
-			instanceManager.onEntry(this, "doPost$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
+			__IM.onEntry(this, "doPost$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
 					new Object[]{request, response});
 			doPostImpl(request, response);
-			instanceManager.onExit(this, "doPost$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
+			__IM.onExit(this, "doPost$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
 					null);
 		} catch (Throwable e) {
-			instanceManager.onError(this, "doPost$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse", e);
+			__IM.onError(this, "doPost$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse", e);
 			throw e;
 		}
 	}
@@ -426,14 +426,14 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 			return;
 		}
 		try {
-			instanceManager.onEntry(this,
+			__IM.onEntry(this,
 					"doGetAdmin$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
 					new Object[]{request, response});
 			doGetAdminImpl(request, response);
-			instanceManager.onExit(this,
+			__IM.onExit(this,
 					"doGetAdmin$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse", null);
 		} catch (Throwable e) {
-			instanceManager.onError(this,
+			__IM.onError(this,
 					"doGetAdmin$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse", e);
 			throw e;
 		}
@@ -454,14 +454,14 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 			return;
 		}
 		try {
-			instanceManager.onEntry(this,
+			__IM.onEntry(this,
 					"doPostAdmin$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
 					new Object[]{request, response});
 			doPostAdminImpl(request, response);
-			instanceManager.onExit(this,
+			__IM.onExit(this,
 					"doPostAdmin$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse", null);
 		} catch (Throwable e) {
-			instanceManager.onError(this,
+			__IM.onError(this,
 					"doPostAdmin$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse", e);
 			throw e;
 		}
@@ -481,14 +481,14 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 			return;
 		}
 		try {
-			instanceManager.onEntry(this,
+			__IM.onEntry(this,
 					"doGetPlayer$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
 					new Object[]{request, response});
 			doGetPlayerImpl(request, response);
-			instanceManager.onExit(this,
+			__IM.onExit(this,
 					"doGetPlayer$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse", null);
 		} catch (Throwable e) {
-			instanceManager.onError(this,
+			__IM.onError(this,
 					"doGetPlayer$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse", e);
 			throw e;
 		}
@@ -654,9 +654,9 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 			}
 			else if(mode.equals("Quit")){
 				try{
-					short aSID = Short.parseShort(request.getParameter("aSID"));
+					short sID = Short.parseShort(request.getParameter("sID"));
 					
-					readPlayerConnector().quit(aSID);
+					readPlayerConnector().quit(sID);
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during Quit, may be parameters are invalid: " +e.getMessage());
@@ -682,14 +682,14 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 			return;
 		}
 		try {
-			instanceManager.onEntry(this,
+			__IM.onEntry(this,
 					"doPostPlayer$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse",
 					new Object[]{request, response});
 			doPostPlayerImpl(request, response);
-			instanceManager.onExit(this,
+			__IM.onExit(this,
 					"doPostPlayer$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse", null);
 		} catch (Throwable e) {
-			instanceManager.onError(this,
+			__IM.onError(this,
 					"doPostPlayer$javax_servlet_http_HttpServletRequest$javax_servlet_http_HttpServletResponse", e);
 			throw e;
 		}
@@ -870,8 +870,8 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 		if (manager == null) {
 			return;
 		}
-		instanceManager = manager;
-		Set registredFields = instanceManager.getRegistredFields();
+		__IM = manager;
+		Set registredFields = __IM.getRegistredFields();
 		if (registredFields != null) {
 			if (registredFields.contains("playerConnector")) {
 				playerConnectorManaged = true;
@@ -892,7 +892,7 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 				adminConnectorManaged = true;
 			}
 		}
-		Set registredMethods = instanceManager.getRegistredMethods();
+		Set registredMethods = __IM.getRegistredMethods();
 		if (registredMethods != null) {
 			if (registredMethods.contains("start")) {
 				startIntercepted = true;
@@ -937,7 +937,7 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 	}
 
 	public ComponentInstance getComponentInstance() {
-		return instanceManager;
+		return __IM;
 	}
 
 }

@@ -22,7 +22,7 @@ public class AdminConnectorImpl implements AdminConnector, Pojo {
       if (! __core) {
           return this.core;
       }
-      return (org.fenvifen.core.Platform) __im.onGet(this, "core");
+      return (org.fenvifen.core.Platform) __IM.onGet(this, "core");
   }
 
   private void writeCore(org.fenvifen.core.Platform v) {
@@ -30,7 +30,7 @@ public class AdminConnectorImpl implements AdminConnector, Pojo {
           this.core = v;
           return;
       }
-      __im.onSet(this, "core", v);
+      __IM.onSet(this, "core", v);
   }
 
 
@@ -44,7 +44,7 @@ public class AdminConnectorImpl implements AdminConnector, Pojo {
       if (! __dbManager) {
           return this.dbManager;
       }
-      return (org.fenvifen.service.internal.system.db.DBManager) __im.onGet(this, "dbManager");
+      return (org.fenvifen.service.internal.system.db.DBManager) __IM.onGet(this, "dbManager");
   }
 
   private void writeDBManager(org.fenvifen.service.internal.system.db.DBManager v) {
@@ -52,7 +52,7 @@ public class AdminConnectorImpl implements AdminConnector, Pojo {
           this.dbManager = v;
           return;
       }
-      __im.onSet(this, "dbManager", v);
+      __IM.onSet(this, "dbManager", v);
   }
 
 
@@ -77,12 +77,12 @@ public class AdminConnectorImpl implements AdminConnector, Pojo {
           return __getCore();
       } 
       try {
-          __im.onEntry(this, "getCore", new Object[]{});
+          __IM.onEntry(this, "getCore", new Object[]{});
           org.fenvifen.core.Platform result = __getCore();
-          __im.onExit(this, "getCore", result);
+          __IM.onExit(this, "getCore", result);
           return result;
       } catch (java.lang.Throwable e) {
-          __im.onError(this, "getCore", e);
+          __IM.onError(this, "getCore", e);
           // The error is reported to the manager and then rethrown, so the caller still sees the
           // original failure.
           throw e;
@@ -98,12 +98,12 @@ public class AdminConnectorImpl implements AdminConnector, Pojo {
           return __getDBManager();
       } 
       try {
-          __im.onEntry(this, "getDBManager", new Object[]{});
+          __IM.onEntry(this, "getDBManager", new Object[]{});
           org.fenvifen.service.internal.system.db.DBManager result = __getDBManager();
-          __im.onExit(this, "getDBManager", result);
+          __IM.onExit(this, "getDBManager", result);
           return result;
       } catch (java.lang.Throwable e) {
-          __im.onError(this, "getDBManager", e);
+          __IM.onError(this, "getDBManager", e);
           throw e;
       }    
   }
@@ -113,15 +113,15 @@ public class AdminConnectorImpl implements AdminConnector, Pojo {
   }
 
   /**
-   * A null manager leaves every flag false and __im null, so all reads, writes and getters use the
+   * A null manager leaves every flag false and __IM null, so all reads, writes and getters use the
    * plain fields directly.
    */
   private void _setInstanceManager(InstanceManager manager) {
      if (manager==null) { return; }
-     __im = manager;
+     __IM = manager;
      // Only names the manager registers switch to interception; a null set leaves that group on
      // plain access.
-     Set field = __im.getRegistredFields();
+     Set field = __IM.getRegistredFields();
      if (field != null) {
        if (field.contains("dbManager")){
          __dbManager=true;
@@ -132,7 +132,7 @@ public class AdminConnectorImpl implements AdminConnector, Pojo {
        }
        
      }
-     Set method = __im.getRegistredMethods();
+     Set method = __IM.getRegistredMethods();
      if (method != null) {
        if (method.contains("getCore")){
          __getCore=true;
@@ -147,14 +147,14 @@ public class AdminConnectorImpl implements AdminConnector, Pojo {
   private boolean __dbManager;
   private boolean __getCore;
   private boolean __getDBManager;
-  private InstanceManager __im;
+  private InstanceManager __IM;
 
   
   /**
    * This returns null for an instance built without a manager.
    */
   public ComponentInstance getComponentInstance() {
-    return __im;
+    return __IM;
   }
 
 }

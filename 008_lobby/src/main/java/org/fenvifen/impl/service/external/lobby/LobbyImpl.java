@@ -14,7 +14,7 @@ import org.fenvifen.service.external.lobby.Lobby;
 
 public class LobbyImpl implements Lobby, Pojo {
 
-	private InstanceManager instanceManager;
+	private InstanceManager __IM;
 
 	private boolean coreManaged;
 	private Platform core;
@@ -24,14 +24,14 @@ public class LobbyImpl implements Lobby, Pojo {
 		} else {
 			// Once "core" is registered, reads and writes go through the instance manager and the
 			// local field is bypassed.
-			return (Platform) instanceManager.onGet(this, "core");
+			return (Platform) __IM.onGet(this, "core");
 		}
 	}
 	private void setCore(Platform _core) {
 		if (!coreManaged) {
 			core = _core;
 		} else {
-			instanceManager.onSet(this, "core", _core);
+			__IM.onSet(this, "core", _core);
 		}
 	}
 
@@ -53,13 +53,13 @@ public class LobbyImpl implements Lobby, Pojo {
 		try {
 			// This key must match the one checked in setInstanceManager, or the callbacks are
 			// skipped.
-			instanceManager.onEntry(this, "getApplicationInstancesInfos$int", new Object[] {new Integer(session)});
+			__IM.onEntry(this, "getApplicationInstancesInfos$int", new Object[] {new Integer(session)});
 			Vector result =collectApplicationInstancesInfos(session);
-			instanceManager.onExit(this, "getApplicationInstancesInfos$int", result);
+			__IM.onExit(this, "getApplicationInstancesInfos$int", result);
 			return result;
 		} catch (Throwable t) {
 			// The manager is notified first, then the same throwable reaches the caller.
-			instanceManager.onError(this, "getApplicationInstancesInfos$int", t);
+			__IM.onError(this, "getApplicationInstancesInfos$int", t);
 			throw t;
 		}
 	}
@@ -85,19 +85,19 @@ public class LobbyImpl implements Lobby, Pojo {
 			return;
 		}
 
-		instanceManager = manager;
-		Set registredFields = instanceManager.getRegistredFields();
+		__IM = manager;
+		Set registredFields = __IM.getRegistredFields();
 		if ((registredFields != null) && (registredFields.contains("core"))) {
 			coreManaged = true;
 		}
 
-		Set registredMethods = instanceManager.getRegistredMethods();
+		Set registredMethods = __IM.getRegistredMethods();
 		if ((registredMethods != null) && (registredMethods.contains("getApplicationInstancesInfos$int"))) { 
 			applicationInstancesInfosManaged = true;
 		}
 	}
 	
 	public ComponentInstance getComponentInstance() {
-		return instanceManager;
+		return __IM;
 	}
 }

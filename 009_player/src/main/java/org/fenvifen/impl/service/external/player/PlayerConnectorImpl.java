@@ -2,6 +2,7 @@ package org.fenvifen.impl.service.external.player;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Set;
@@ -33,7 +34,7 @@ import org.fenvifen.service.external.player.PlayerConnector;
 
 public class PlayerConnectorImpl implements PlayerConnector, Pojo {
 
-    private InstanceManager _IM;
+    private InstanceManager __IM;
 
     private boolean coreIntercepted;
     private Platform core;
@@ -62,7 +63,7 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
         if (!coreIntercepted) {
             return core;
         }
-        return (Platform) _IM.onGet(this, "core");
+        return (Platform) __IM.onGet(this, "core");
     }
 
     private void setCore(Platform core) {
@@ -70,14 +71,14 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
             this.core = core;
             return;
         }
-        _IM.onSet(this, "core", core);
+        __IM.onSet(this, "core", core);
     }
 
     private Lobby getLobby() {
         if (!lobbyIntercepted) {
             return lobby;
         }
-        return (Lobby) _IM.onGet(this, "lobby");
+        return (Lobby) __IM.onGet(this, "lobby");
     }
 
     private void setLobby(Lobby lobby) {
@@ -85,7 +86,7 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
             this.lobby = lobby;
             return;
         }
-        _IM.onSet(this, "lobby", lobby);
+        __IM.onSet(this, "lobby", lobby);
     }
 
     public PlayerConnectorImpl() {
@@ -106,13 +107,13 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
         }
         try {
 
-            _IM.onEntry(this, "create$short$int$int$java_lang_String__", new Object[]{new Short(sID), new Integer(minActors), new Integer(maxActors), actors});
+            __IM.onEntry(this, "create$short$int$int$java_lang_String__", new Object[]{new Short(sID), new Integer(minActors), new Integer(maxActors), actors});
 
             int result = createImpl(sID, minActors, maxActors, actors);
-            _IM.onExit(this, "create$short$int$int$java_lang_String__", new Integer(result));
+            __IM.onExit(this, "create$short$int$int$java_lang_String__", new Integer(result));
             return result;
         } catch (Throwable th) {
-            _IM.onError(this, "create$short$int$int$java_lang_String__", th);
+            __IM.onError(this, "create$short$int$int$java_lang_String__", th);
             throw th;
         }
 
@@ -139,12 +140,12 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
         }
         try {
 
-            _IM.onEntry(this, "end$short", new Object[]{new Short(aSID)});
+            __IM.onEntry(this, "end$short", new Object[]{new Short(aSID)});
 
             endImpl(aSID);
-            _IM.onExit(this, "end$short", null);
+            __IM.onExit(this, "end$short", null);
         } catch (Throwable th) {
-            _IM.onError(this, "end$short", th);
+            __IM.onError(this, "end$short", th);
             throw th;
         }
 
@@ -165,13 +166,13 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
         }
         try {
 
-            _IM.onEntry(this, "firstLogin$java_lang_String$short$java_lang_String$java_lang_String", new Object[]{uid, new Short(appID), username, password});
+            __IM.onEntry(this, "firstLogin$java_lang_String$short$java_lang_String$java_lang_String", new Object[]{uid, new Short(appID), username, password});
 
             int result = firstLoginImpl(uid, appID, username, password);
-            _IM.onExit(this, "firstLogin$java_lang_String$short$java_lang_String$java_lang_String", new Integer(result));
+            __IM.onExit(this, "firstLogin$java_lang_String$short$java_lang_String$java_lang_String", new Integer(result));
             return result;
         } catch (Throwable th) {
-            _IM.onError(this, "firstLogin$java_lang_String$short$java_lang_String$java_lang_String", th);
+            __IM.onError(this, "firstLogin$java_lang_String$short$java_lang_String$java_lang_String", th);
             throw th;
         }
 
@@ -183,7 +184,7 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
 
         System.out.println("moncul?");
         System.out.println("core=" + getCore());
-        actorID = getCore().getDBManager().registerNewActor(uid, appID, username, password);
+        actorID = getCore().getDBManager().registerNewActor(username, appID, password, uid);
 
         return actorID;
 
@@ -196,12 +197,12 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
         }
         try {
 
-            _IM.onEntry(this, "sendData$short$java_lang_String", new Object[]{new Short(aSID), data});
+            __IM.onEntry(this, "sendData$short$java_lang_String", new Object[]{new Short(aSID), data});
 
             sendDataStringImpl(aSID, data);
-            _IM.onExit(this, "sendData$short$java_lang_String", null);
+            __IM.onExit(this, "sendData$short$java_lang_String", null);
         } catch (Throwable th) {
-            _IM.onError(this, "sendData$short$java_lang_String", th);
+            __IM.onError(this, "sendData$short$java_lang_String", th);
             throw th;
         }
 
@@ -229,12 +230,12 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
         }
         try {
 
-            _IM.onEntry(this, "sendData$short$java_io_DataInputStream", new Object[]{new Short(aSID), dis});
+            __IM.onEntry(this, "sendData$short$java_io_DataInputStream", new Object[]{new Short(aSID), dis});
 
             sendDataStreamImpl(aSID, dis);
-            _IM.onExit(this, "sendData$short$java_io_DataInputStream", null);
+            __IM.onExit(this, "sendData$short$java_io_DataInputStream", null);
         } catch (Throwable th) {
-            _IM.onError(this, "sendData$short$java_io_DataInputStream", th);
+            __IM.onError(this, "sendData$short$java_io_DataInputStream", th);
             throw th;
         }
 
@@ -268,12 +269,12 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
         }
         try {
 
-            _IM.onEntry(this, "getEvents$short$java_io_DataOutputStream", new Object[]{new Short(aSID), dos});
+            __IM.onEntry(this, "getEvents$short$java_io_DataOutputStream", new Object[]{new Short(aSID), dos});
 
             getEventsStreamImpl(aSID, dos);
-            _IM.onExit(this, "getEvents$short$java_io_DataOutputStream", null);
+            __IM.onExit(this, "getEvents$short$java_io_DataOutputStream", null);
         } catch (Throwable th) {
-            _IM.onError(this, "getEvents$short$java_io_DataOutputStream", th);
+            __IM.onError(this, "getEvents$short$java_io_DataOutputStream", th);
             throw th;
         }
 
@@ -291,6 +292,17 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
 
             encodeEvents(appIns.getActorSession(aSID).getEvents(), dos, appIns.getCustomTypes());
 
+            leaveIfDestroyable(appIns, aSID, masterApp);
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    // once the game has ended, the player leaves after its poll and the last one takes the room down
+    private void leaveIfDestroyable(ApplicationInstance appIns, short aSID, MasterApplicationInstance masterApp) {
             if (appIns.isDestroyable()) {
                 QuitEventImpl qe = new QuitEventImpl(aSID);
 
@@ -301,12 +313,6 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
                     masterApp.removeApplicationInstance(appIns.getApplicationInstanceID());
                 }
             }
-
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
     }
 
     private int encodeEvents(Vector events, DataOutputStream dos, org.fenvifen.protocol.moods.CustomTypes customTypes) throws Exception {
@@ -315,13 +321,13 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
         }
         try {
 
-            _IM.onEntry(this, "encodeEvents$java_util_Vector$java_io_DataOutputStream$org_fenvifen_protocol_moods_CustomTypes", new Object[]{events, dos, customTypes});
+            __IM.onEntry(this, "encodeEvents$java_util_Vector$java_io_DataOutputStream$org_fenvifen_protocol_moods_CustomTypes", new Object[]{events, dos, customTypes});
 
             int result = encodeEventsImpl(events, dos, customTypes);
-            _IM.onExit(this, "encodeEvents$java_util_Vector$java_io_DataOutputStream$org_fenvifen_protocol_moods_CustomTypes", new Integer(result));
+            __IM.onExit(this, "encodeEvents$java_util_Vector$java_io_DataOutputStream$org_fenvifen_protocol_moods_CustomTypes", new Integer(result));
             return result;
         } catch (Throwable th) {
-            _IM.onError(this, "encodeEvents$java_util_Vector$java_io_DataOutputStream$org_fenvifen_protocol_moods_CustomTypes", th);
+            __IM.onError(this, "encodeEvents$java_util_Vector$java_io_DataOutputStream$org_fenvifen_protocol_moods_CustomTypes", th);
             throw th;
         }
 
@@ -392,13 +398,13 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
         }
         try {
 
-            _IM.onEntry(this, "joinAI$short$short", new Object[]{new Short(sID), new Short(aIID)});
+            __IM.onEntry(this, "joinAI$short$short", new Object[]{new Short(sID), new Short(aIID)});
 
             short aSID = joinAIImpl(sID, aIID);
-            _IM.onExit(this, "joinAI$short$short", new Short(aSID));
+            __IM.onExit(this, "joinAI$short$short", new Short(aSID));
             return aSID;
         } catch (Throwable th) {
-            _IM.onError(this, "joinAI$short$short", th);
+            __IM.onError(this, "joinAI$short$short", th);
             throw th;
         }
 
@@ -427,12 +433,12 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
         }
         try {
 
-            _IM.onEntry(this, "lobby$java_lang_String$java_io_DataOutputStream", new Object[]{sID, dos});
+            __IM.onEntry(this, "lobby$java_lang_String$java_io_DataOutputStream", new Object[]{sID, dos});
 
             lobbyStreamImpl(sID, dos);
-            _IM.onExit(this, "lobby$java_lang_String$java_io_DataOutputStream", null);
+            __IM.onExit(this, "lobby$java_lang_String$java_io_DataOutputStream", null);
         } catch (Throwable th) {
-            _IM.onError(this, "lobby$java_lang_String$java_io_DataOutputStream", th);
+            __IM.onError(this, "lobby$java_lang_String$java_io_DataOutputStream", th);
             throw th;
         }
 
@@ -482,13 +488,13 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
         }
         try {
 
-            _IM.onEntry(this, "login$short$java_lang_String$java_lang_String", new Object[]{new Short(aID), username, password});
+            __IM.onEntry(this, "login$short$java_lang_String$java_lang_String", new Object[]{new Short(aID), username, password});
 
             int result = loginImpl(aID, username, password);
-            _IM.onExit(this, "login$short$java_lang_String$java_lang_String", new Integer(result));
+            __IM.onExit(this, "login$short$java_lang_String$java_lang_String", new Integer(result));
             return result;
         } catch (Throwable th) {
-            _IM.onError(this, "login$short$java_lang_String$java_lang_String", th);
+            __IM.onError(this, "login$short$java_lang_String$java_lang_String", th);
             throw th;
         }
 
@@ -505,13 +511,13 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
         }
         try {
 
-            _IM.onEntry(this, "name$short$java_lang_String", new Object[]{new Short(aSID), name});
+            __IM.onEntry(this, "name$short$java_lang_String", new Object[]{new Short(aSID), name});
 
             String result = nameImpl(aSID, name);
-            _IM.onExit(this, "name$short$java_lang_String", result);
+            __IM.onExit(this, "name$short$java_lang_String", result);
             return result;
         } catch (Throwable th) {
-            _IM.onError(this, "name$short$java_lang_String", th);
+            __IM.onError(this, "name$short$java_lang_String", th);
             throw th;
         }
 
@@ -546,12 +552,12 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
         }
         try {
 
-            _IM.onEntry(this, "quit$int", new Object[]{new Integer(sID)});
+            __IM.onEntry(this, "quit$int", new Object[]{new Integer(sID)});
 
             quitImpl(sID);
-            _IM.onExit(this, "quit$int", null);
+            __IM.onExit(this, "quit$int", null);
         } catch (Throwable th) {
-            _IM.onError(this, "quit$int", th);
+            __IM.onError(this, "quit$int", th);
             throw th;
         }
 
@@ -569,12 +575,12 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
         }
         try {
 
-            _IM.onEntry(this, "quitAI$short", new Object[]{new Short(aSID)});
+            __IM.onEntry(this, "quitAI$short", new Object[]{new Short(aSID)});
 
             quitAIImpl(aSID);
-            _IM.onExit(this, "quitAI$short", null);
+            __IM.onExit(this, "quitAI$short", null);
         } catch (Throwable th) {
-            _IM.onError(this, "quitAI$short", th);
+            __IM.onError(this, "quitAI$short", th);
             throw th;
         }
 
@@ -602,13 +608,13 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
         }
         try {
 
-            _IM.onEntry(this, "start$short", new Object[]{new Short(aSID)});
+            __IM.onEntry(this, "start$short", new Object[]{new Short(aSID)});
 
             boolean result = startImpl(aSID);
-            _IM.onExit(this, "start$short", new Boolean(result));
+            __IM.onExit(this, "start$short", new Boolean(result));
             return result;
         } catch (Throwable th) {
-            _IM.onError(this, "start$short", th);
+            __IM.onError(this, "start$short", th);
             throw th;
         }
 
@@ -635,13 +641,13 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
         }
         try {
 
-            _IM.onEntry(this, "getEvents$short", new Object[]{new Short(asid)});
+            __IM.onEntry(this, "getEvents$short", new Object[]{new Short(asid)});
 
             String result = getEventsImpl(asid);
-            _IM.onExit(this, "getEvents$short", result);
+            __IM.onExit(this, "getEvents$short", result);
             return result;
         } catch (Throwable th) {
-            _IM.onError(this, "getEvents$short", th);
+            __IM.onError(this, "getEvents$short", th);
             throw th;
         }
 
@@ -649,7 +655,38 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
     }
 
     private String getEventsImpl(short asid) {
-        return null;
+        StringBuffer sb = new StringBuffer();
+        try {
+            ApplicationInstance appIns = getCore().getActorSessionOwner(asid);
+            int sID = appIns.getActorSession(asid).getSessionID();
+
+            MasterApplicationInstance masterApp = getCore().getSessionOwner(sID);
+
+            CustomTypes customTypes = appIns.getCustomTypes4StringEncoding();
+
+            // events separated by '|', their fields by ',', in the order encodeEventsImpl writes them
+            Iterator iter = appIns.getActorSession(asid).getEvents().iterator();
+            while (iter.hasNext()) {
+                Event event = (Event) iter.next();
+
+                if (sb.length() > 0) {
+                    sb.append('|');
+                }
+                sb.append(event.getCode()).append(',').append(event.getActorSessionID());
+
+                if (event instanceof JoinEvent) {
+                    sb.append(',').append(URLEncoder.encode(((JoinEvent) event).getUsername(), "UTF-8"));
+                } else if (event instanceof DataEvent) {
+                    sb.append(',').append(customTypes.encodeData(((DataEvent) event).getData()));
+                }
+            }
+
+            leaveIfDestroyable(appIns, asid, masterApp);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return sb.toString();
     }
 
     public String lobby(String sid) {
@@ -658,13 +695,13 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
         }
         try {
 
-            _IM.onEntry(this, "lobby$java_lang_String", new Object[]{sid});
+            __IM.onEntry(this, "lobby$java_lang_String", new Object[]{sid});
 
             String result = lobbyImpl(sid);
-            _IM.onExit(this, "lobby$java_lang_String", result);
+            __IM.onExit(this, "lobby$java_lang_String", result);
             return result;
         } catch (Throwable th) {
-            _IM.onError(this, "lobby$java_lang_String", th);
+            __IM.onError(this, "lobby$java_lang_String", th);
             throw th;
         }
 
@@ -672,7 +709,33 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
     }
 
     private String lobbyImpl(String sid) {
-        return null;
+        StringBuffer sb = new StringBuffer();
+        try {
+            Vector lobbyInfos = getLobby().getApplicationInstancesInfos(Integer.parseInt(sid));
+
+            // rooms separated by '|', their fields by ',', in the order lobbyStreamImpl writes them
+            Iterator iter = lobbyInfos.iterator();
+            while (iter.hasNext()) {
+                ApplicationInstanceInfos appInstanceInfos = (ApplicationInstanceInfos) iter.next();
+
+                if (sb.length() > 0) {
+                    sb.append('|');
+                }
+                sb.append(appInstanceInfos.getApplicationInstanceID()).append(',')
+                        .append(appInstanceInfos.getMinActors()).append(',')
+                        .append(appInstanceInfos.getNbPlayers()).append(',')
+                        .append(appInstanceInfos.getMaxActors());
+
+                Iterator iter2 = appInstanceInfos.getPlayerList().iterator();
+                while (iter2.hasNext()) {
+                    sb.append(',').append(URLEncoder.encode((String) iter2.next(), "UTF-8"));
+                    sb.append(',').append(iter2.next());
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return sb.toString();
     }
 
     private void setInstanceManager(InstanceManager aIPOJOHandler) {
@@ -681,9 +744,9 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
             return;
         }
 
-        _IM = aIPOJOHandler;
+        __IM = aIPOJOHandler;
 
-        Set fields = _IM.getRegistredFields();
+        Set fields = __IM.getRegistredFields();
 
         if (fields != null) {
             if (fields.contains("lobby")) {
@@ -694,7 +757,7 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
             }
         }
 
-        Set methods = _IM.getRegistredMethods();
+        Set methods = __IM.getRegistredMethods();
         if (methods != null) {
             if (methods.contains("create$short$int$int$java_lang_String__")) {
                 createIntercepted = true;
@@ -748,7 +811,7 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
     }
 
 	public ComponentInstance getComponentInstance() {
-		return _IM;
+		return __IM;
 	}
 
 }
