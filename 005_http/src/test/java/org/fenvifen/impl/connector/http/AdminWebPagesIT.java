@@ -3,23 +3,13 @@ package org.fenvifen.impl.connector.http;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class AdminWebPagesIT {
 
-	private static FelixHarness platform;
-
-	@BeforeClass
-	public static void boot() throws Exception {
-		platform = new FelixHarness();
-	}
-
-	@AfterClass
-	public static void shutdown() throws Exception {
-		platform.stop();
-	}
+	@Rule
+	public FelixHarness platform = new FelixHarness();
 
 	@Test
 	public void platformStateListsSessionsAndRooms() throws Exception {

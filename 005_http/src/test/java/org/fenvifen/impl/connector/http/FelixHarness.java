@@ -19,18 +19,19 @@ import java.util.Map;
 
 import org.apache.felix.framework.Felix;
 import org.fenvifen.games.demonstrator.CustomTypesImpl;
+import org.junit.rules.ExternalResource;
 import org.osgi.framework.Bundle;
 
 /**
- * Boots an embedded Felix with the runtime folder's bundles, a free loopback port and a fresh
- * database, and talks HTTP to the servlets.
+ * A test rule: boots, for each test, an embedded Felix with the runtime folder's bundles, a free
+ * loopback port and a fresh database, and talks HTTP to the servlets.
  */
-public class FelixHarness {
+public class FelixHarness extends ExternalResource {
 
 	private Felix felix;
 	private String base;
 
-	public FelixHarness() throws Exception {
+	protected void before() throws Exception {
 		File dir = Files.createTempDirectory("fenvifen").toFile();
 		ServerSocket socket = new ServerSocket(0);
 		int port = socket.getLocalPort();
@@ -68,9 +69,13 @@ public class FelixHarness {
 		}
 	}
 
-	public void stop() throws Exception {
-		felix.stop();
-		felix.waitForStop(10000);
+	protected void after() {
+		try {
+			felix.stop();
+			felix.waitForStop(10000);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private byte[] request(String path, byte[] body) throws Exception {
@@ -134,6 +139,11 @@ public class FelixHarness {
 		}
 		new CustomTypesImpl().encodeData(h, dos);
 		return bytes.toByteArray();
+	}
+
+	/** POST InGame with no message: the events waiting for that player. */
+	public List poll(int aSID) throws Exception {
+		return events(post("mode=InGame", inGame(false, aSID, new Object[0])));
 	}
 
 	/** Reads the events answer: per event {code, aSID, username or data table or null}. */
