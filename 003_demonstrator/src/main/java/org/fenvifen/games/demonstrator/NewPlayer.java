@@ -72,7 +72,7 @@ public class NewPlayer {
 	public void draw() {
 		System.out.println("Update: " + getClass());
 		System.out.println("> x: " + getX());
-		System.out.println("> y: ");
+		System.out.println("> y: " + getY());
 	}
 
 }

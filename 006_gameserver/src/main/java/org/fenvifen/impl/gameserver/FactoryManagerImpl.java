@@ -189,8 +189,8 @@ public class FactoryManagerImpl implements FactoryManager, Pojo {
 
   /**
    * Returns the "appID", "timeout" and "model" values of the first matching factory. The table is
-   * cleared after each factory whose appID does not match, so when nothing matches, the result has
-   * no "appID" key.
+   * cleared after each factory whose appID is missing or does not match, so when nothing matches,
+   * the result has no "appID" key.
    */
   private Hashtable doGetApplicationProperties (int appID)
   {
@@ -220,8 +220,8 @@ public class FactoryManagerImpl implements FactoryManager, Pojo {
 				if (value.equals("" + appID)) {
 					return appInfos;
 				}
-				appInfos.clear();
 			}
+			appInfos.clear();
 		}
 		return appInfos;
   }
