@@ -116,6 +116,7 @@ public class BinaryServlet extends HttpServlet implements org.fenvifen.connector
 		catch (Exception e)
 		{
 			System.out.println("Exception occured during in game binary communication: " + e.getMessage());
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 		}
 		finally
 		{
@@ -146,6 +147,7 @@ public class BinaryServlet extends HttpServlet implements org.fenvifen.connector
 		catch (Exception e)
 		{
 			System.out.println("Exception occured during in game binary communication, may be input stream is invalid: " + e.getMessage());
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 		}
 		finally
 		{

@@ -312,6 +312,7 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
     	}catch(Exception e){
     		System.out.println("Exception in bindHttpService method:" + e.getMessage());
     		e.printStackTrace();
+    		throw new IllegalStateException(e);
 		}
     }
 
@@ -517,12 +518,13 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 					String password = request.getParameter("password");
 				
 					int aID = readPlayerConnector().firstLogin(uid, appID, username, password);
-					response.setContentType("application/x-www-urlform-encoded; charset=UTF-8");
+					response.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
 					out = new PrintWriter(response.getOutputStream());
 					out.println("aID="+aID);
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during FirstLogin, may be parameters are invalid: " +e.getMessage());
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				}
 			}
 			else if(mode.equals("Login"))
@@ -534,12 +536,13 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 					String version = request.getParameter("version");
 						
 					int sID = readPlayerConnector().login(aID, username, password);
-					response.setContentType("application/x-www-urlform-encoded; charset=UTF-8");
+					response.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
 					out = new PrintWriter(response.getOutputStream());
 					out.println("sID="+sID);
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during Login, may be parameters are invalid: " +e.getMessage());
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				}
 			}
 			else if(mode.equals("Lobby")){
@@ -547,12 +550,13 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 					String sID = request.getParameter("sID");
 					
 					String data = readPlayerConnector().lobby(sID);
-					response.setContentType("application/x-www-urlform-encoded; charset=UTF-8");
+					response.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
 					out = new PrintWriter(response.getOutputStream());
 					out.println("data="+data);
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during Lobby, may be parameters are invalid: " +e.getMessage());
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				}
 			}
 			else if(mode.equals("Name")){
@@ -561,12 +565,13 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 					String name = request.getParameter("name");
 					
 					String pseudo = readPlayerConnector().name(aSID,name);
-					response.setContentType("application/x-www-urlform-encoded; charset=UTF-8");
+					response.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
 					out = new PrintWriter(response.getOutputStream());
 					out.println("pseudoname="+pseudo);
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during Name, may be parameters are invalid: " +e.getMessage());
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				}
 			}
 			else if(mode.equals("Join")){
@@ -582,12 +587,13 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 						aIID = Short.parseShort(applicationInstanceID);
 					}
 					short aSID = readPlayerConnector().joinAI(sID,aIID);
-					response.setContentType("application/x-www-urlform-encoded; charset=UTF-8");
+					response.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
 					out = new PrintWriter(response.getOutputStream());
 					out.println("aSID="+aSID);
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during Join, may be parameters are invalid: " +e.getMessage());
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				}
 			}
 			else if(mode.equals("Create")){
@@ -598,12 +604,13 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 					String[] actors = request.getParameterValues("actors");
 					
 					int aSID = readPlayerConnector().create(sID,minActors,maxActors,actors);
-					response.setContentType("application/x-www-urlform-encoded; charset=UTF-8");
+					response.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
 					out = new PrintWriter(response.getOutputStream());
 					out.println("aSID="+aSID);
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during Create, may be parameters are invalid: " +e.getMessage());
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				}
 			}
 			else if(mode.equals("StartAI")){
@@ -614,6 +621,7 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during StartAI, may be parameters are invalid: " +e.getMessage());
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				}
 			}
 			else if(mode.equals("InGame")){
@@ -624,12 +632,13 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 					readPlayerConnector().sendData(aSID, data);
 					
 					data = readPlayerConnector().getEvents(aSID);
-					response.setContentType("application/x-www-urlform-encoded; charset=UTF-8");
+					response.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
 					out = new PrintWriter(response.getOutputStream());
 					out.println("data="+data);
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during InGame, may be parameters are invalid: " +e.getMessage());
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				}
 			}
 			else if(mode.equals("EndAI")){
@@ -640,6 +649,7 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during EndAI, may be parameters are invalid: " +e.getMessage());
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				}
 			}
 			else if(mode.equals("QuitAI")){
@@ -650,6 +660,7 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during QuitAI, may be parameters are invalid: " +e.getMessage());
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				}
 			}
 			else if(mode.equals("Quit")){
@@ -660,13 +671,14 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during Quit, may be parameters are invalid: " +e.getMessage());
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				}
 			}
 			
 		}
 		catch (Exception e)
 		{
-			
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 		}
 		finally 
 		{
@@ -719,6 +731,7 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during FirstLogin, may be parameters are invalid: " +e.getMessage());
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				}
 			}
 			else if(mode.equals("Login"))
@@ -739,6 +752,7 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during Login, may be parameters are invalid: " +e.getMessage());
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				}
 			}
 			else if(mode.equals("Lobby")){
@@ -749,6 +763,7 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during Lobby, may be parameters are invalid: " +e.getMessage());
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				}
 			}
 			else if(mode.equals("Name")){
@@ -762,6 +777,7 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during Name, may be parameters are invalid: " +e.getMessage());
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				}
 			}
 			else if(mode.equals("Join")){
@@ -781,6 +797,7 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during Join, may be parameters are invalid: " +e.getMessage());
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				}
 			}
 			else if(mode.equals("Create")){
@@ -796,6 +813,7 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during Create, may be parameters are invalid: " +e.getMessage());
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				}
 			}
 			else if(mode.equals("StartAI")){
@@ -807,6 +825,7 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during StartAI, may be parameters are invalid: " +e.getMessage());
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				}
 			}
 			else if(mode.equals("InGame")){
@@ -822,6 +841,7 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during InGame, may be parameters are invalid: " +e.getMessage());
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				}
 			}
 			else if(mode.equals("EndAI")){
@@ -832,6 +852,7 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during EndAI, may be parameters are invalid: " +e.getMessage());
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				}
 			}
 			else if(mode.equals("QuitAI")){
@@ -842,6 +863,7 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during QuitAI, may be parameters are invalid: " +e.getMessage());
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				}
 			}
 			else if(mode.equals("Quit")){
@@ -852,12 +874,13 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 				}
 				catch(Exception e){
 					System.out.println("Exception occured during Quit, may be parameters are invalid: " +e.getMessage());
+					response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 				}
 			}
 			
 		}
 		catch (Exception e){
-			
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 		}
 		finally{
 			if(dos != null) try{dos.close();}catch(Exception e){}

@@ -258,6 +258,7 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
     }
@@ -477,6 +478,7 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
 
@@ -734,6 +736,7 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return sb.toString();
     }
