@@ -12,5 +12,5 @@ public interface Lobby{
 	//Service d'information de l'espace virtuel
 	
 	//Retourne la liste des instances disponibles sur l'hote informe
-	public Vector getApplicationInstancesInfos(int applicationDescriptorId);
+	public Vector getApplicationInstancesInfos(int sID);
 }

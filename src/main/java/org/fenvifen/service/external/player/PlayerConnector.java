@@ -9,37 +9,37 @@ import java.io.DataOutputStream;
  */
 public interface PlayerConnector {
 
-    public int firstLogin(String name, short gameServerID, String password,
-                          String prefred_game);
+    public int firstLogin(String uid, short appID, String username,
+                          String password);
     
-    public int login(short playerID, String name, String password);
+    public int login(short aID, String username, String password);
 
-    public String name(short playerID, String name);
+    public String name(short aSID, String name);
 
-    public int create(short playerID, int playerId, int side, String[] config);
+    public int create(short sID, int minActors, int maxActors, String[] actors);
 
-    public boolean start(short playerID);
+    public boolean start(short aSID);
 
     /**
      * Takes an int ID where the others take a short, so a short ID can be passed unchanged.
      */
-    public void quit(int playerID);
+    public void quit(int sID);
     
-    public short joinAI(short playerId, short gameServerID);
+    public short joinAI(short sID, short aIID);
     
-    public void quitAI(short playerID);
+    public void quitAI(short aSID);
 
-    public String lobby(String playerName);
+    public String lobby(String sID);
     
-    public void lobby(String name, DataOutputStream out);
+    public void lobby(String sID, DataOutputStream out);
 
-    public void sendData(short playerId, String data);
+    public void sendData(short aSID, String data);
 
-    public String getEvents(short playerId);
+    public String getEvents(short aSID);
     
-    public void sendData(short playerId, DataInputStream in);
+    public void sendData(short aSID, DataInputStream in);
 
-    public void getEvents(short playerId, DataOutputStream out);
+    public void getEvents(short aSID, DataOutputStream out);
 
-    public void end(short playerId);
+    public void end(short aSID);
 }
