@@ -534,7 +534,7 @@ public class CustomTypesImpl implements CustomTypes
     {
         int i;
 
-        dos.writeByte((byte)recipients.length);
+        dos.writeByte(recipients.length);
         for(i=0; i < recipients.length; i++)
         {
             dos.writeShort(recipients[i]);
@@ -550,11 +550,11 @@ public class CustomTypesImpl implements CustomTypes
         int i;
 
         // Manage sent data length
-        short[] recipients = new short[(byte)dis.readByte()];
+        short[] recipients = new short[dis.readByte()];
 
         for(i=0; i < recipients.length; i++)
         {
-            recipients[i] = (short)dis.readShort();
+            recipients[i] = dis.readShort();
         }
         return recipients;
     }
@@ -570,7 +570,7 @@ public class CustomTypesImpl implements CustomTypes
     private short unicastRecipientDecoding(DataInputStream dis) throws Exception
     {
 
-        return (short)dis.readShort();
+        return dis.readShort();
     }
 
 

@@ -46,27 +46,27 @@ public class FactoryManagerImpl implements FactoryManager, Pojo {
 	{
 		// When the field is registered, the value comes only from onGet and the field itself is
 		// never read.
-		if (gameServersIntercepted == false) return (Factory[])gameServers;
+		if (gameServersIntercepted == false) return gameServers;
 		return (Factory[])__IM.onGet(this, "gameServers");
 
 	}
 
   private void setGameServers (Factory[] value)
   {
-		if (gameServersIntercepted == false) { gameServers = (Factory[])value; return; } 
+		if (gameServersIntercepted == false) { gameServers = value; return; } 
     __IM.onSet(this, "gameServers", value);
   }
 
 	private BundleContext getContext ()
 	{
-		if (contextIntercepted == false) return (BundleContext)context;
+		if (contextIntercepted == false) return context;
 		return (BundleContext)__IM.onGet(this, "context");
 
 	}
 
   private void setContext (BundleContext value)
   {
-		if (contextIntercepted == false) { context = (BundleContext)value; return; } 
+		if (contextIntercepted == false) { context = value; return; } 
     __IM.onSet(this, "context", value);
   }
 
@@ -103,12 +103,12 @@ public class FactoryManagerImpl implements FactoryManager, Pojo {
   {
     // Registered calls are bracketed by onEntry and onExit. On a throw, onError is called and the
     // same exception is rethrown.
-    if (newGameServerInstanceIntercepted == false) return (InstanceManager)doNewGameServerInstance(appID);
+    if (newGameServerInstanceIntercepted == false) return doNewGameServerInstance(appID);
     try { 
       __IM.onEntry (this, "newGameServerInstance$int", new Object[] {new Integer(appID)}); 
       InstanceManager __result = doNewGameServerInstance(appID); 
-      __IM.onExit (this, "newGameServerInstance$int", (Object)__result); 
-      return (InstanceManager)__result;
+      __IM.onExit (this, "newGameServerInstance$int", __result); 
+      return __result;
     } catch (Throwable __e) { __IM.onError(this, "newGameServerInstance$int", __e); throw __e;}	  
   }
 
@@ -140,12 +140,12 @@ public class FactoryManagerImpl implements FactoryManager, Pojo {
 
 	private Factory getGameServerFactory (int appID)
   {
-    if (getGameServerFactoryIntercepted == false) return (Factory)doGetGameServerFactory(appID);
+    if (getGameServerFactoryIntercepted == false) return doGetGameServerFactory(appID);
     try { 
       __IM.onEntry (this, "getGameServerFactory$int", new Object[] {new Integer(appID)}); 
       Factory __result = doGetGameServerFactory(appID); 
-      __IM.onExit (this, "getGameServerFactory$int", (Object)__result); 
-      return (Factory)__result;
+      __IM.onExit (this, "getGameServerFactory$int", __result); 
+      return __result;
     } catch (Throwable __e) { __IM.onError(this, "getGameServerFactory$int", __e); throw __e;}	  
   }
 
@@ -178,12 +178,12 @@ public class FactoryManagerImpl implements FactoryManager, Pojo {
 
 	public Hashtable getApplicationProperties (int appID)
   {
-    if (getApplicationPropertiesIntercepted == false) return (Hashtable)doGetApplicationProperties(appID);
+    if (getApplicationPropertiesIntercepted == false) return doGetApplicationProperties(appID);
     try { 
       __IM.onEntry (this, "getApplicationProperties$int", new Object[] {new Integer(appID)}); 
       Hashtable __result = doGetApplicationProperties(appID); 
-      __IM.onExit (this, "getApplicationProperties$int", (Object)__result); 
-      return (Hashtable)__result;
+      __IM.onExit (this, "getApplicationProperties$int", __result); 
+      return __result;
     } catch (Throwable __e) { __IM.onError(this, "getApplicationProperties$int", __e); throw __e;}	  
   }
 
@@ -208,11 +208,11 @@ public class FactoryManagerImpl implements FactoryManager, Pojo {
 				pd = pds[j];
 				System.out.println("property[" + j + "]: " + pd.getName() + "/" + pd.getType() + "/" + pd.getValue());
 				if (pd.getName().equals("appID")) {
-					appInfos.put(pd.getName(), (String)pd.getValue());
+					appInfos.put(pd.getName(), pd.getValue());
 				} else if (pd.getName().equals("timeout")) {
-					appInfos.put(pd.getName(), (String)pd.getValue());
+					appInfos.put(pd.getName(), pd.getValue());
 				} else if (pd.getName().equals("model")) {
-					appInfos.put(pd.getName(), (String)pd.getValue());
+					appInfos.put(pd.getName(), pd.getValue());
 				}
 			}
 			value = (String)appInfos.get("appID");
@@ -248,7 +248,7 @@ public class FactoryManagerImpl implements FactoryManager, Pojo {
 
 	public ComponentInstance getComponentInstance ()
 	{
-		return (ComponentInstance)__IM;
+		return __IM;
 	}
 
 }
