@@ -533,7 +533,6 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 					short aID = Short.parseShort(request.getParameter("aID"));
 					String username = request.getParameter("username");
 					String password = request.getParameter("password");
-					String version = request.getParameter("version");
 						
 					int sID = readPlayerConnector().login(aID, username, password);
 					response.setContentType("application/x-www-form-urlencoded; charset=UTF-8");
@@ -740,7 +739,6 @@ public class Servlet extends HttpServlet implements org.fenvifen.connector.http.
 					short aID = Short.parseShort(request.getParameter("aID"));
 					String username = request.getParameter("username");
 					String password = request.getParameter("password");
-					String version = request.getParameter("version");
 						
 					int sID = readPlayerConnector().login(aID, username, password);
 					

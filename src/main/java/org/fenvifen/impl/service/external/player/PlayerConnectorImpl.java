@@ -125,7 +125,7 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
         int aiID = 0;
 
         if (minActors > 0 && minActors <= maxActors) {
-            aiID = getCore().createAI(Integer.parseInt(sID + ""), minActors, maxActors, actors);
+            aiID = getCore().createAI(sID, minActors, maxActors, actors);
 
         }
         return aiID;
@@ -361,21 +361,15 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
                     break;
                 case 2:
 
-                    StartEvent se = (StartEvent) event;
-
-                    dos.writeShort(se.getActorSessionID());
+                    dos.writeShort(event.getActorSessionID());
                     break;
 
                 case 3:
-                    EndEvent ee = (EndEvent) event;
-
-                    dos.writeShort(ee.getActorSessionID());
+                    dos.writeShort(event.getActorSessionID());
                     break;
 
                 case 4:
-                    QuitEvent qe = (QuitEvent) event;
-
-                    dos.writeShort(qe.getActorSessionID());
+                    dos.writeShort(event.getActorSessionID());
                     break;
 
                 case 5:
@@ -539,10 +533,6 @@ public class PlayerConnectorImpl implements PlayerConnector, Pojo {
         getCore().getDBManager().saveLastUsedPseudo(actor.getActorID(), actor.getPseudoName());
 
         appIns.raisePseudoModification(aS.getActorSessionID(), aS.getPseudoName());
-
-        if (!name.equals(aS.getPseudoName())) {
-            aS.getPseudoName();
-        }
 
         return aS.getPseudoName();
     }
