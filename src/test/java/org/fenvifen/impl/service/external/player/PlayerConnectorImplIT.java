@@ -11,7 +11,7 @@ import org.fenvifen.impl.connector.http.FelixHarness;
 import org.junit.Rule;
 import org.junit.Test;
 
-public class PlayerJobsIT {
+public class PlayerConnectorImplIT {
 
 	@Rule
 	public FelixHarness platform = new FelixHarness();
